@@ -481,6 +481,8 @@ public class FlashAnzanApp extends Application {
             // is why the change-difficulty path can skip its own reset.
             if (e.getCode() == KeyCode.ENTER) {
                 resetGameState(); // 正解数リセット
+                scale.stop();
+                pulse.stop();
                 primaryStage.setScene(createFlashScene());
             }
         });

@@ -118,9 +118,18 @@ class FlashAnzanAppTest {
             throws Exception {
         robot.clickOn("スタート").clickOn(card);
         assertTrue(showing(robot, "難易度: " + card));
+        Label title = robot.lookup("準備はいいですか？").queryAs(Label.class);
+        Label prompt = robot.lookup("ENTERキーで開始").queryAs(Label.class);
         List<Integer> numbers = flashRound(robot, () -> robot.type(KeyCode.ENTER));
         assertEquals(5, numbers.size(), numbers.toString());
         numbers.forEach(n -> assertTrue(n >= min && n <= max, numbers.toString()));
+
+        // The ready screen's endless animations stop once it is left.
+        double scale = title.getScaleX();
+        double opacity = prompt.getOpacity();
+        robot.sleep(300);
+        assertEquals(scale, title.getScaleX());
+        assertEquals(opacity, prompt.getOpacity());
     }
 
     @Test
