@@ -278,24 +278,24 @@ public class FlashAnzanApp extends Application {
                         "-fx-text-fill: white;");
 
         Label subLabel = new Label(subtitle);
-        String fex = "#e03d3d";
+        String subtitleColor = "#e03d3d";
         // The subtitle text picks the colour, so these cases must match the strings passed in
         // createMenuScene exactly. Any other text gets "#e03d3d". A null subtitle would throw
         // here.
         switch (subtitle) {
             case "1桁 × 5問":
-                fex = "yellow";
+                subtitleColor = "yellow";
                 break;
             case "2桁 × 5問":
-                fex = "green";
+                subtitleColor = "green";
                 break;
             case "3桁 × 5問":
-                fex = "red";
+                subtitleColor = "red";
                 break;
         }
         subLabel.setStyle(
                 "-fx-font-size: 14px;" +
-                        "-fx-text-fill: " + fex + ";");
+                        "-fx-text-fill: " + subtitleColor + ";");
 
         VBox content = new VBox(10, titleLabel, subLabel);
         content.setAlignment(Pos.CENTER);
@@ -313,18 +313,18 @@ public class FlashAnzanApp extends Application {
         card.setEffect(shadow);
 
         // アニメーション
-        ScaleTransition st = new ScaleTransition(Duration.millis(150), card);
+        ScaleTransition hoverScale = new ScaleTransition(Duration.millis(150), card);
         // Only end values are set, so each scale starts from the card's current size. Leaving the
         // card mid-grow shrinks back smoothly from wherever it is.
-        st.setToX(1.08);
-        st.setToY(1.08);
+        hoverScale.setToX(1.08);
+        hoverScale.setToY(1.08);
 
-        ScaleTransition st2 = new ScaleTransition(Duration.millis(150), card);
-        st2.setToX(1.0);
-        st2.setToY(1.0);
+        ScaleTransition hoverReset = new ScaleTransition(Duration.millis(150), card);
+        hoverReset.setToX(1.0);
+        hoverReset.setToY(1.0);
 
-        card.setOnMouseEntered(e -> st.play());
-        card.setOnMouseExited(e -> st2.play());
+        card.setOnMouseEntered(e -> hoverScale.play());
+        card.setOnMouseExited(e -> hoverReset.play());
 
         card.setOnMouseClicked(e -> action.run());
 
