@@ -67,8 +67,8 @@ public class FlashAnzanApp extends Application {
      */
     private int correctCount = 0; // 正解数
     /**
-     * The value 5 is also written as a bare literal in showResultMessage, showFinalResult and the
-     * card subtitles. Changing this alone does not change the number of rounds.
+     * The value 5 is also written into the text shown to the player: the final result line and the
+     * card subtitles.
      */
     private final int TOTAL_QUESTIONS = 5; // 合計問題数
 
@@ -698,7 +698,7 @@ public class FlashAnzanApp extends Application {
         nextButton.setOnAction(e -> {
             // questionCount was already incremented for this answer. The fifth answer makes it 5
             // and leads to the final result instead of another flash.
-            if (questionCount < 5) {
+            if (questionCount < TOTAL_QUESTIONS) {
                 primaryStage.setScene(createFlashScene());
             } else {
                 showFinalResult(stage);
@@ -722,10 +722,10 @@ public class FlashAnzanApp extends Application {
         String result = "5問中 " + correctCount + "問正解";
 
         // 正解率
-        double rate = (double) correctCount / 5;
+        double rate = (double) correctCount / TOTAL_QUESTIONS;
 
-        // The rate is correctCount / 5. For example, 4/5 = 0.8 shows green, 3/5 = 0.6 shows
-        // orange, and 2/5 or less shows red.
+        // The rate is correctCount / TOTAL_QUESTIONS. For example, 4/5 = 0.8 shows green, 3/5 =
+        // 0.6 shows orange, and 2/5 or less shows red.
         Label resultLabel = new Label("結果" + "\n\n" +
                 result);
         resultLabel.setStyle("-fx-font-size: 32px; -fx-font-weight: bold;");
